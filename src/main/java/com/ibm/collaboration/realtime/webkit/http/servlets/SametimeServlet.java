@@ -17,6 +17,8 @@ import com.lotus.sametime.core.comparch.STSession;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -33,6 +35,8 @@ import javax.servlet.http.HttpSession;
 public class SametimeServlet extends HttpServlet {
 
    private static final long serialVersionUID = -4410329187531602914L;
+
+   private static final Logger logger = Logger.getLogger(SametimeServlet.class.getName());
 
    /**
     * How long a poll waits, in milliseconds, while the queue is empty.
@@ -72,6 +76,9 @@ public class SametimeServlet extends HttpServlet {
             httpSession.setAttribute("eventHandlerFactory",
                   session.getSametimeEventListenerFactory());
             httpSession.setAttribute("stSession", session);
+            if (logger.isLoggable(Level.FINE)) {
+               logger.fine("New session for HTTP session = " + httpSession.getId());
+            }
          }
          handlers = (Map<String, RequestHandler>) httpSession.getAttribute("commandHandlerFactory");
       }
@@ -89,13 +96,17 @@ public class SametimeServlet extends HttpServlet {
             SessionUtil.handleAddRemoveListener(request, response, command.equals("addListener"),
                   session);
          } else if (handlers.get(command) == null) {
-            ResponseWriter.write(request, response, new ErrorResponse("Unknown request = " + command));
+            ResponseWriter.write(request, response,
+                  new ErrorResponse("Unknown request = " + command));
          } else if (isPost) {
             handlers.get(command).doPost(request, response);
          } else {
             handlers.get(command).doGet(request, response);
          }
       } catch (UnsupportedMethodException e) {
+         if (logger.isLoggable(Level.FINE)) {
+            logger.log(Level.FINE, "Unsupported method for " + command, e);
+         }
          ResponseWriter.write(request, response,
                new ErrorResponse(HttpServletResponse.SC_METHOD_NOT_ALLOWED, e.getMessage()));
       }

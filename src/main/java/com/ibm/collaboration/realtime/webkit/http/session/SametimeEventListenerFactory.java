@@ -5,12 +5,17 @@ import com.ibm.collaboration.realtime.webkit.http.server.session.StatusUpdateEve
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * A session's event listeners, one of each, by name: "statusupdate.eventlistener" and
  * "disconnect.eventlistener".
  */
 public class SametimeEventListenerFactory {
+
+   private static final Logger logger =
+         Logger.getLogger(SametimeEventListenerFactory.class.getName());
 
    private static final String STATUS_UPDATE = "statusupdate.eventlistener";
    private static final String DISCONNECT = "disconnect.eventlistener";
@@ -39,6 +44,9 @@ public class SametimeEventListenerFactory {
                : new DisconnectEventListener();
          listener.setSametimeSession(session);
          listeners.put(name, listener);
+         if (logger.isLoggable(Level.FINE)) {
+            logger.fine("Created event listener = " + name + " for " + session);
+         }
       }
       return listener;
    }

@@ -8,6 +8,7 @@ import com.ibm.collaboration.realtime.webkit.http.servlets.WebApp.Page;
 import com.ibm.json.java.JSONObject;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class LoginTest {
 
       Page bob = webApp.page();
       bob.post("/login", "userid", "bob", "token", "bob-token", "host", "localhost");
-      bob.awaitLogin();
+      bob.awaitLoggedIn(true);
       assertEquals(200, bob.get("/poll").status);
    }
 
@@ -59,7 +60,8 @@ public class LoginTest {
       });
       Thread.sleep(300);
       assertEquals(200, alice.get("/logout").status);
-      assertEquals("alice", field(waiting.get(), "message", "localPerson", "id"));
+      assertEquals("alice", field(waiting.get(3, TimeUnit.SECONDS), "message", "localPerson", "id"));
+      alice.awaitLoggedIn(false);
       assertEquals(403, alice.get("/poll").status);
    }
 }

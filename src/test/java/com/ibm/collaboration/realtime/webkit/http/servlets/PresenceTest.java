@@ -36,10 +36,12 @@ public class PresenceTest {
       Page bob = webApp.login("bob");
       listen(bob, true, "");
       bob.await(status("alice", 1));
+      bob.await(status("carol", 0));
 
       Page carol = webApp.login("carol");
       JSONObject online = bob.await(status("carol", 1));
       assertEquals("Boston", field(online, "message", "partner", "location", "city"));
+      bob.entries.clear();
       carol.get("/logout");
       assertNull(field(bob.await(status("carol", 0)), "message", "partner", "location"));
 
@@ -62,6 +64,7 @@ public class PresenceTest {
 
       listen(bob, true, "");
       bob.await(status("alice", 1));
+      bob.await(status("carol", 0));
       listen(bob, false, ",\"removeGroups\":[\"Friends\"]");
       alice.get("/logout");
       listen(bob, false, ",\"addGroups\":[\"Friends\"]");

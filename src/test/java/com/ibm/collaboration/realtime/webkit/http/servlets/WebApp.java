@@ -59,7 +59,7 @@ public class WebApp extends ExternalResource {
    public Page login(String user) throws Exception {
       Page page = new Page();
       page.get("/login", "userid", user, "password", user + "-pw", "host", "localhost");
-      page.awaitLogin();
+      page.awaitLoggedIn(true);
       return page;
    }
 
@@ -166,8 +166,11 @@ public class WebApp extends ExternalResource {
          return new Response(status, new String(body.toByteArray(), StandardCharsets.UTF_8));
       }
 
-      void awaitLogin() throws Exception {
-         for (int i = 0; i < 100 && get("/").status == 403; i++) {
+      /**
+       * Waits until requests pass the login gate, or until they are refused again.
+       */
+      public void awaitLoggedIn(boolean loggedIn) throws Exception {
+         for (int i = 0; i < 100 && (get("/").status == 403) == loggedIn; i++) {
             Thread.sleep(50);
          }
       }

@@ -636,8 +636,8 @@ public class StatusUpdateEventListener extends AbstractEventListener implements
 		// Otherwise get returns null and the unboxing throws NullPointerException.
 		int status = STUserToPersonStatusMap.get(userStatus.getStatusType())
 				.intValue();
-		// Only persons already in the session person cache get updated. For anyone else nothing is
-		// posted.
+		// PersonUtil.getPerson gives the session's cached person, creating it on a miss, so the
+		// person is updated and posted.
 		PersonImpl person = (PersonImpl) PersonUtil.getPerson(session.getPersonCache(), user, "st1750482576");
 		if (person != null) {
 			person.setStatus(status);

@@ -167,8 +167,9 @@ public class BuddyListParser extends DefaultHandler {
             Group parentGroup = groupTable.get(groupDepth);
             
             Group group = getGroup(attributes);
-            // A null group (unknown type, or a public group of another community) is not pushed.
-            // Its nested users and groups then attach to the enclosing group.
+            // A null group (unknown type, or a public group of another community) pushes the
+            // enclosing group again, so its nested users and groups attach to the enclosing group
+            // and its end tag pops only itself.
             if ( group != null ) {
                 groupCache.addGroup(group);
                 if ( parentGroup == null ) {
@@ -182,11 +183,11 @@ public class BuddyListParser extends DefaultHandler {
                     } 
                     
                 }
-
-                // The new group becomes the parent of nested elements until its end tag.
-                groupDepth++;
-                groupTable.put(groupDepth, group);
             }
+
+            // The new group becomes the parent of nested elements until its end tag.
+            groupDepth++;
+            groupTable.put(groupDepth, group != null ? group : parentGroup);
         }
         else if ( USER.equals(localName)) {
         	

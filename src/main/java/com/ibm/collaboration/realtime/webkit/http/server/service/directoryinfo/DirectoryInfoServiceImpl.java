@@ -8,11 +8,16 @@ import com.lotus.sametime.directory.DirectoryEvent;
 import com.lotus.sametime.directory.DirectoryListener;
 import com.lotus.sametime.directory.DirectoryService;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 /**
  * Answers from the community directory's entry of the person's contact id.
  */
 public class DirectoryInfoServiceImpl extends AbstractSametimeService
       implements DirectoryInfoService {
+
+   private static final Logger logger = Logger.getLogger(DirectoryInfoServiceImpl.class.getName());
 
    public void getDirectoryInfo(final String personId, final DirectoryInfoListener listener) {
       DirectoryService directory = (DirectoryService) SessionUtil.getSTSession(sametimeSession)
@@ -23,6 +28,10 @@ public class DirectoryInfoServiceImpl extends AbstractSametimeService
          }
 
          public void entryQueryFailed(DirectoryEvent event) {
+            if (logger.isLoggable(Level.FINE)) {
+               logger.fine("No directory entry for " + personId + ". Reason = "
+                     + event.getReason());
+            }
             listener.directoryInfoRetrieveFailed(personId,
                   new SametimeError("Unable to retrieve directory info", event.getReason()));
          }

@@ -25,6 +25,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * A meeting over the community. One invitee makes it a one-on-one chat over an instant message;
@@ -34,6 +36,8 @@ import java.util.function.Consumer;
  */
 public class MeetingImpl implements Meeting, ImListener, PlaceListener, SectionListener,
       PlacesServiceListener {
+
+   private static final Logger logger = Logger.getLogger(MeetingImpl.class.getName());
 
    static final String IM_COMP = "com.lotus.sametime.im.ImComp";
    static final String PLACES_COMP = "com.lotus.sametime.places.PlacesComp";
@@ -48,10 +52,10 @@ public class MeetingImpl implements Meeting, ImListener, PlaceListener, SectionL
    private final boolean isIncoming;
    private String meetingId;
    private STChatTool chatTool;
-   private Im im;
-   private Place place;
-   private boolean joined;
-   private boolean leaving;
+   private volatile Im im;
+   private volatile Place place;
+   private volatile boolean joined;
+   private volatile boolean leaving;
    /** Ids of the invitees who have not answered yet. */
    private final Set<String> invitees = new HashSet<String>();
    private final List<InviteResponseListener> inviteResponseListeners =
@@ -155,7 +159,8 @@ public class MeetingImpl implements Meeting, ImListener, PlaceListener, SectionL
                UUID.randomUUID().toString(), meetingName));
          place.enter();
          if (im != null) {
-            im.sendData(true, UPGRADE_DATA_TYPE, 0, place.getName().getBytes(StandardCharsets.UTF_8));
+            byte[] placeName = place.getName().getBytes(StandardCharsets.UTF_8);
+            im.sendData(true, UPGRADE_DATA_TYPE, 0, placeName);
             fire(statusListeners,
                   listener -> listener.sessionCreated(new MyMeetingStatusEvent(this, 0)));
          }
@@ -204,6 +209,9 @@ public class MeetingImpl implements Meeting, ImListener, PlaceListener, SectionL
    }
 
    public void openImFailed(ImEvent event) {
+      if (logger.isLoggable(Level.INFO)) {
+         logger.info("Unable to open im to " + im.getPartner() + ". Reason = " + event.getReason());
+      }
       final InviteResponseEvent failed = new InviteResponseEvent(this,
             toPersons(new STUser[] { im.getPartner() })[0], event.getReason());
       fire(inviteResponseListeners, listener -> listener.invitationFailed(failed));

@@ -5,6 +5,7 @@ import com.ibm.collaboration.realtime.webkit.http.server.session.SessionUtil;
 import com.ibm.collaboration.realtime.webkit.people.Person;
 import com.ibm.collaboration.realtime.webkit.server.people.PersonUtil;
 import com.lotus.sametime.core.comparch.STSession;
+import com.lotus.sametime.im.Im;
 import com.lotus.sametime.im.ImEvent;
 import com.lotus.sametime.im.ImServiceListener;
 import com.lotus.sametime.im.InstantMessagingService;
@@ -13,6 +14,8 @@ import com.lotus.sametime.places.PlacesService;
 import com.lotus.sametime.places.PlacesServiceListener;
 
 import java.util.UUID;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Meetings over the community's instant messages and places. Once an invitation handler is
@@ -21,6 +24,8 @@ import java.util.UUID;
  */
 public class MeetingServiceImpl extends AbstractSametimeService
       implements MeetingService, STInvitationListener, ImServiceListener, PlacesServiceListener {
+
+   private static final Logger logger = Logger.getLogger(MeetingServiceImpl.class.getName());
 
    private InvitationHandler invitationHandler;
 
@@ -40,7 +45,8 @@ public class MeetingServiceImpl extends AbstractSametimeService
    }
 
    public void imReceived(ImEvent event) {
-      invitedToMeeting(new Invitation(event.getIm().getPartner(), null, event.getIm(), null), false);
+      Im im = event.getIm();
+      invitedToMeeting(new Invitation(im.getPartner(), null, im, null), false);
    }
 
    public void invited(PlaceEvent event) {
@@ -61,6 +67,10 @@ public class MeetingServiceImpl extends AbstractSametimeService
             ? invite.getTopic() : "Chat with " + sender.getContactId(), invite);
       meeting.setMeetingId(UUID.randomUUID().toString());
       meeting.setChatTool(new STChatTool(meeting, sametimeSession));
+      if (logger.isLoggable(Level.INFO)) {
+         logger.info(sender + " invites " + sametimeSession.getLocalPerson() + " to meeting = "
+               + meeting);
+      }
       invitationHandler.invitationReceived(new InvitationEvent(meeting, sender,
             invite.getIm() != null));
    }

@@ -28,11 +28,11 @@ public class BuddyListParserTest {
          + "<group type='PRIVATE' name='Friends'>"
          + "<user id='alice' communityId='c1' displayName='Alice A'/>"
          + "<user id='yan' communityId='other'/><user id='xia'/>"
+         + "<group type='unknown' name='X'><user id='dave' communityId='c1'/></group>"
          + "<group type='private' name='Close'><user id='bob' communityId='c1'/></group>"
          + "</group>"
          + "<group type='public' id='pg1' name='Everyone'><user id='carol' communityId='c1'/></group>"
          + "<group type='external' publicGroupId='eg1' name='Partners'/>"
-         + "<group type='unknown' name='X'><user id='dave' communityId='c1'/></group>"
          + "</contactList></community></communities>";
 
    private final PersonCache personCache = new PersonCache();
@@ -51,7 +51,7 @@ public class BuddyListParserTest {
    @Test
    public void keepsOnlyUsersOfTheHostsCommunity() {
       PrivateGroup friends = (PrivateGroup) groupCache.getGroup("Friends");
-      assertArrayEquals(new String[] { "alice" }, ids(friends.getPersons()));
+      assertArrayEquals(new String[] { "alice", "dave" }, ids(friends.getPersons()));
       assertEquals("Alice A", friends.getPersons()[0].getJSONObject().get("displayName"));
       assertNull(personCache.getPerson("zed"));
       assertNull(personCache.getPerson("yan"));
@@ -65,7 +65,7 @@ public class BuddyListParserTest {
       assertArrayEquals(new String[] { "Other", "Friends", "pg1", "eg1" },
             new String[] { roots[0].getId(), roots[1].getId(), roots[2].getId(), roots[3].getId() });
       assertEquals(4, roots.length);
-      assertArrayEquals(new String[] { "alice", "bob" },
+      assertArrayEquals(new String[] { "alice", "dave", "bob" },
             ids(((PrivateGroup) roots[1]).getAllPersons()));
       assertArrayEquals(new String[] { "bob" }, ids(groupCache.getGroup("Close").getPersons()));
       assertTrue(roots[2] instanceof PublicGroupImpl);
