@@ -45,10 +45,6 @@ public class Place {
       listeners.add(listener);
    }
 
-   public void removePlaceListener(PlaceListener listener) {
-      listeners.remove(listener);
-   }
-
    public boolean isInPlace() {
       synchronized (Community.getCommunity()) {
          return userId != null;

@@ -29,10 +29,6 @@ public class PlacesService {
       listeners.add(listener);
    }
 
-   public void removePlacesServiceListener(PlacesServiceListener listener) {
-      listeners.remove(listener);
-   }
-
    /**
     * @param name the place's unique name: every Place of that name is the same place
     * @return the place, not entered yet

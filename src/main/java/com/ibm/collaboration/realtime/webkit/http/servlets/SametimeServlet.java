@@ -95,7 +95,7 @@ public class SametimeServlet extends HttpServlet {
          } else if (command.equals("addListener") || command.equals("removeListener")) {
             SessionUtil.handleAddRemoveListener(request, response, command.equals("addListener"),
                   session);
-         } else if (handlers.get(command) == null) {
+         } else if (!handlers.containsKey(command)) {
             ResponseWriter.write(request, response,
                   new ErrorResponse("Unknown request = " + command));
          } else if (isPost) {

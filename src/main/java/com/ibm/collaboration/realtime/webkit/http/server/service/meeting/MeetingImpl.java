@@ -19,6 +19,7 @@ import com.lotus.sametime.places.SectionEvent;
 import com.lotus.sametime.places.SectionListener;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -57,7 +58,7 @@ public class MeetingImpl implements Meeting, ImListener, PlaceListener, SectionL
    private volatile boolean joined;
    private volatile boolean leaving;
    /** Ids of the invitees who have not answered yet. */
-   private final Set<String> invitees = new HashSet<String>();
+   private final Set<String> invitees = Collections.synchronizedSet(new HashSet<String>());
    private final List<InviteResponseListener> inviteResponseListeners =
          new CopyOnWriteArrayList<InviteResponseListener>();
    private final List<ParticipantsListener> participantsListeners =
@@ -116,8 +117,7 @@ public class MeetingImpl implements Meeting, ImListener, PlaceListener, SectionL
          place.enter();
          return;
       }
-      joined = true;
-      fire(statusListeners, listener -> listener.joined(new MyMeetingStatusEvent(this, 0)));
+      markJoined();
       if (im != null && im.isOpen()) {
          participants(true, new STUser[] { im.getPartner() });
       }
@@ -212,8 +212,8 @@ public class MeetingImpl implements Meeting, ImListener, PlaceListener, SectionL
       if (logger.isLoggable(Level.INFO)) {
          logger.info("Unable to open im to " + im.getPartner() + ". Reason = " + event.getReason());
       }
-      final InviteResponseEvent failed = new InviteResponseEvent(this,
-            toPersons(new STUser[] { im.getPartner() })[0], event.getReason());
+      final InviteResponseEvent failed = new InviteResponseEvent(this, toPerson(im.getPartner()),
+            event.getReason());
       fire(inviteResponseListeners, listener -> listener.invitationFailed(failed));
    }
 
@@ -250,10 +250,7 @@ public class MeetingImpl implements Meeting, ImListener, PlaceListener, SectionL
    /* PlaceListener methods */
 
    public void entered(PlaceEvent event) {
-      if (!joined) {
-         joined = true;
-         fire(statusListeners, listener -> listener.joined(new MyMeetingStatusEvent(this, 0)));
-      }
+      markJoined();
    }
 
    public void sectionAdded(PlaceEvent event) {
@@ -297,10 +294,17 @@ public class MeetingImpl implements Meeting, ImListener, PlaceListener, SectionL
 
    public void invitationDeclined(PlaceEvent event) {
       if (event.getPlace() == place) {
-         Person invitee = toPersons(new STUser[] { event.getUser() })[0];
+         Person invitee = toPerson(event.getUser());
          invitees.remove(invitee.getId());
          final InviteResponseEvent declined = new InviteResponseEvent(this, invitee, 0);
          fire(inviteResponseListeners, listener -> listener.invitationDeclined(declined));
+      }
+   }
+
+   private void markJoined() {
+      if (!joined) {
+         joined = true;
+         fire(statusListeners, listener -> listener.joined(new MyMeetingStatusEvent(this, 0)));
       }
    }
 
@@ -336,9 +340,13 @@ public class MeetingImpl implements Meeting, ImListener, PlaceListener, SectionL
    private Person[] toPersons(STUser[] users) {
       Person[] persons = new Person[users.length];
       for (int i = 0; i < users.length; i++) {
-         persons[i] = PersonUtil.getPerson(session.getPersonCache(), users[i], "st1750482576");
+         persons[i] = toPerson(users[i]);
       }
       return persons;
+   }
+
+   private Person toPerson(STUser user) {
+      return PersonUtil.getPerson(session.getPersonCache(), user, "st1750482576");
    }
 
    private <T> T getComponent(Class<T> type, String name) {
