@@ -20,10 +20,14 @@ public class LoginTest {
 
    @Test
    public void logsInByPasswordOrToken() throws Exception {
-      assertEquals(200, webApp.login("alice").get("/poll").status);
+      Page alice = webApp.login("alice");
+      assertEquals(200, alice.get("/poll").status);
+      assertEquals(200, alice.post("/login", "host", "localhost").status);
+      assertEquals(200, alice.get("/poll").status);
 
       Page bob = webApp.page();
-      bob.post("/login", "userid", "bob", "token", "bob-token", "host", "localhost");
+      bob.post("/login", "userid", "bob", "password", "", "token", "bob-token", "host",
+            "localhost");
       bob.awaitLoggedIn(true);
       assertEquals(200, bob.get("/poll").status);
    }

@@ -85,13 +85,13 @@ public class HTMLUtil {
         
         nonhtml = quot.matcher(nonhtml).replaceAll("\""); //$NON-NLS-1$
         
-        // amp after lt, gt, apos and quot
-        nonhtml = amp.matcher(nonhtml).replaceAll("&"); //$NON-NLS-1$
-        
         nonhtml = nbsp.matcher(nonhtml).replaceAll(" "); //$NON-NLS-1$
 
-        // Drop numeric non-breaking spaces
-        nonhtml = nonhtml.replaceAll("&#160;", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        // Numeric non-breaking spaces become spaces too
+        nonhtml = nonhtml.replaceAll("&#160;", " "); //$NON-NLS-1$ //$NON-NLS-2$
+
+        // amp last, so no entity it reveals is decoded again
+        nonhtml = amp.matcher(nonhtml).replaceAll("&"); //$NON-NLS-1$
 		
         if (logger.isLoggable(Level.FINEST))
 			logger.finest("Returning filtered text = " + nonhtml); //$NON-NLS-1$

@@ -109,8 +109,9 @@ public class LoginHandler extends com.ibm.collaboration.realtime.webkit.http.ses
 	 *   <ul>
 	 *      <li>If the HTTP session holds no AuthImpl, it is created from the
 	 *          user credentials supplied in the request.</li>
-	 *      <li>If the AuthImpl exists and the request names the same user
-	 *          with no password or token, the stored AuthImpl is used.</li>
+	 *      <li>If the AuthImpl exists and the request names the same user,
+	 *          or no user, with no password or token, the stored AuthImpl
+	 *          is used.</li>
 	 *      <li>Otherwise the AuthImpl from the request replaces the stored
 	 *          one.</li>
 	 * 	</ul>
@@ -148,11 +149,11 @@ public class LoginHandler extends com.ibm.collaboration.realtime.webkit.http.ses
 			authenticate(request, auth);
 		}
 
-		// An auth already exists: reuse it for the same user without new
-		// credentials, otherwise replace it with the request's credentials
+		// An auth already exists: reuse it for the same user, or no user, without
+		// new credentials, otherwise replace it with the request's credentials
 		else {
 			AuthImpl tempAuth = createAuth(userid, passwd, token, host, port);
-			if (tempAuth.getUserName().equals(auth.getUserName()) &&
+			if ((tempAuth.getUserName() == null || tempAuth.getUserName().equals(auth.getUserName())) &&
 					(tempAuth.getPassword() == null || tempAuth.getPassword().equals("")) && //$NON-NLS-1$
 					(tempAuth.getToken() == null || tempAuth.getToken().equals(""))) { //$NON-NLS-1$
 				authenticate(request, auth);
@@ -206,7 +207,7 @@ public class LoginHandler extends com.ibm.collaboration.realtime.webkit.http.ses
 				logger.log(Level.SEVERE, "Unable to resolve IP address", e); //$NON-NLS-1$
         }
 
-        if (auth.getPassword() != null) {
+        if (auth.getPassword() != null && !auth.getPassword().equals("")) { //$NON-NLS-1$
                 commService.loginByPassword(auth.getHost(),
                 		auth.getUserName(), auth.getPassword(),
                 		null,

@@ -48,6 +48,7 @@ import com.lotus.sametime.core.types.STUser;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class STChatHandler extends ChatHandler implements InvitationHandler {
             logger.entering(STChatHandler.class.getName(), "STChatHandler()");
         }
 
-        meetings = new HashMap<String, MeetingHandler>(5);
+        meetings = Collections.synchronizedMap(new HashMap<String, MeetingHandler>(5));
         
         if (logger.isLoggable(Level.FINER)) {
             logger.exiting(STChatHandler.class.getName(), "STChatHandler()");

@@ -262,7 +262,7 @@ public class SessionUtil {
 
 		if (logger.isLoggable(Level.FINER)) {
 			
-			logger.entering(SessionUtil.class.getName(), "unloadSametimeSession(session)");
+			logger.exiting(SessionUtil.class.getName(), "unloadSametimeSession(session)");
   
 		}
     }

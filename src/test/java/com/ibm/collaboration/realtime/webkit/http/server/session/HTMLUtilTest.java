@@ -11,7 +11,7 @@ public class HTMLUtilTest {
       assertEquals("a\r\nb\r\nbold", HTMLUtil.deHTMLize("a<br>b<BR><b>bold</b>"));
       assertEquals("<x> 'q' \"d\" & y", HTMLUtil.deHTMLize("&lt;x&gt;&nbsp;&apos;q&apos; &quot;d&quot; &amp; y"));
       assertEquals("&lt;", HTMLUtil.deHTMLize("&amp;lt;"));
-      assertEquals("ab", HTMLUtil.deHTMLize("a&#160;b"));
+      assertEquals("a b", HTMLUtil.deHTMLize("a&#160;b"));
    }
 
    @Test

@@ -176,9 +176,9 @@ public class BuddyListParser extends DefaultHandler {
                     buddyList.addRootGroup(group);
                 }
                 else {
-                    // Subgroups are linked only under a private parent. A group nested in a public
-                    // group is cached but not attached to it.
-                    if (GroupUtil.isPrivateGroup(parentGroup)) { 
+                    // Only private subgroups are linked, and only under a private parent. Any other
+                    // nested group is cached but not attached to its parent.
+                    if (GroupUtil.isPrivateGroup(parentGroup) && GroupUtil.isPrivateGroup(group)) { 
                         ((PrivateGroupImpl)parentGroup).addSubGroup((PrivateGroup) group);
                     } 
                     

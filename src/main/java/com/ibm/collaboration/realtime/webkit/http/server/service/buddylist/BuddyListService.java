@@ -254,8 +254,9 @@ public class BuddyListService
                         byte[] result = stAttrib.getValue();
                         byte[] newResult = null;
 
-                        // Drop a trailing byte that does not close the document
-                        char lastChar = (char) result[result.length -1];
+                        // Drop a trailing byte that does not close the document. An empty value
+                        // is parsed as it is, and gives an empty buddy list.
+                        char lastChar = result.length > 0 ? (char) result[result.length -1] : '>';
                         // At most one byte is removed. For example, a 120-byte value whose last
                         // byte is not '>' is parsed as its first 119 bytes.
                         if ( lastChar != '>' ) {

@@ -338,7 +338,7 @@ if(logger.isLoggable(Level.FINER))
   logger.entering(STChatTool.class.getName(), "startTyping()");
 
   // In place mode, sendData turns typing into an attribute change and does not use these bytes.
-  byte[] bytes = isSessionBased?new byte[0]:null;
+  byte[] bytes = isSessionBased?null:new byte[0];
   sendData(RESPONSE_DATA_TYPE, RESPONSE_STARTED_DATA_SUB_TYPE, bytes);
 
 if(logger.isLoggable(Level.FINER))
@@ -350,7 +350,7 @@ if(logger.isLoggable(Level.FINER))
 if(logger.isLoggable(Level.FINER))
   logger.entering(STChatTool.class.getName(), "stopTyping()");
 	  
-  byte[] bytes = isSessionBased?new byte[0]:null;  
+  byte[] bytes = isSessionBased?null:new byte[0];  
   sendData(RESPONSE_DATA_TYPE, RESPONSE_CANCELED_DATA_SUB_TYPE, bytes);
 
 if(logger.isLoggable(Level.FINER))

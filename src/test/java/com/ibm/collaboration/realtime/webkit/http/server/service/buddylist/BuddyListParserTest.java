@@ -30,6 +30,7 @@ public class BuddyListParserTest {
          + "<user id='yan' communityId='other'/><user id='xia'/>"
          + "<group type='unknown' name='X'><user id='dave' communityId='c1'/></group>"
          + "<group type='private' name='Close'><user id='bob' communityId='c1'/></group>"
+         + "<group type='public' id='pg2' name='Nested'/>"
          + "</group>"
          + "<group type='public' id='pg1' name='Everyone'><user id='carol' communityId='c1'/></group>"
          + "<group type='external' publicGroupId='eg1' name='Partners'/>"
