@@ -268,7 +268,7 @@ public class LoginHandler extends com.ibm.collaboration.realtime.webkit.http.ses
 			if (logger.isLoggable(Level.FINEST))
 				logger.finest("Setting AUTH_ATTR on the HTTP Session"); //$NON-NLS-1$
 			
-			AuthImpl auth = (AuthImpl) session.getAuth();
+			AuthImpl auth = session.getAuth();
 			
 			// Mark auth as authenticated.
 			auth.setAuthenticated(true);

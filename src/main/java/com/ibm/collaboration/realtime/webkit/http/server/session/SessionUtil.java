@@ -6,7 +6,6 @@ import com.ibm.collaboration.realtime.webkit.commands.Listener;
 import com.ibm.collaboration.realtime.webkit.commands.ListenerCommand;
 import com.ibm.collaboration.realtime.webkit.commands.MalformedJSONMessageException;
 import com.ibm.collaboration.realtime.webkit.commands.RemoveListenerCommand;
-import com.ibm.collaboration.realtime.webkit.commands.SametimeCommand;
 import com.ibm.collaboration.realtime.webkit.commands.SametimeError;
 import com.ibm.collaboration.realtime.webkit.http.server.service.SametimeService;
 import com.ibm.collaboration.realtime.webkit.http.server.service.ServiceFactory;
@@ -214,7 +213,7 @@ public class SessionUtil {
 				}catch (SametimeException e) {
 					
 					// Something went wrong in Sametime
-					sametimeSession.getQueue().insertError((SametimeCommand)listenerCommand, new SametimeError(e.getMessage()));
+					sametimeSession.getQueue().insertError(listenerCommand, new SametimeError(e.getMessage()));
 						
 					// A Sametime failure goes to the session queue, not the HTTP response.
 					// Listeners handled earlier in the loop keep their new state and later ones

@@ -385,7 +385,7 @@ public class StatusUpdateEventListener extends AbstractEventListener implements
 		}
 		List<String> toBeResolved = new ArrayList<String>(users.size());
 		for (Iterator iterator = users.iterator(); iterator.hasNext();) {
-			Object element = (Object) iterator.next();
+			Object element = iterator.next();
 			if (element instanceof String) {
 				String partnerId = (String) element;
 				Person person = session.getPersonCache().getPerson(partnerId);
@@ -464,7 +464,7 @@ public class StatusUpdateEventListener extends AbstractEventListener implements
 		}
 
 		for (Iterator iterator = users.iterator(); iterator.hasNext();) {
-			Object element = (Object) iterator.next();
+			Object element = iterator.next();
 			if (element instanceof String) {
 				String partnerId = (String) element;
 				Person person = session.getPersonCache().getPerson(partnerId);
@@ -494,7 +494,7 @@ public class StatusUpdateEventListener extends AbstractEventListener implements
 					"addGroupsToWatchList(groups)", groups);
 		}
 		for (Iterator it = groups.iterator(); it.hasNext();) {
-			Object element = (Object) it.next();
+			Object element = it.next();
 			if (element instanceof String) {
 				String groupId = (String) element;
 				Group group = session.getGroupCache().getGroup(groupId);
@@ -525,7 +525,7 @@ public class StatusUpdateEventListener extends AbstractEventListener implements
 					"removeGroupsFromWatchList(groups)", groups);
 		}
 		for (Iterator it = groups.iterator(); it.hasNext();) {
-			Object element = (Object) it.next();
+			Object element = it.next();
 			if (element instanceof String) {
 				String groupId = (String) element;
 				Group group = session.getGroupCache().getGroup(groupId);

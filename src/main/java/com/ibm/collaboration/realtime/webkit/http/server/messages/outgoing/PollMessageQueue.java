@@ -163,10 +163,9 @@ public class PollMessageQueue extends AbstractPollMessageQueue {
       // itemAdded runs on the inserting thread while this lock is held. A slow listener therefore
       // delays every insert.
       synchronized (listeners) {
-         Iterator iter = listeners.iterator();
+         Iterator<PollMessageQueueListener> iter = listeners.iterator();
          while (iter.hasNext()) {
-            PollMessageQueueListener listener = (PollMessageQueueListener) iter
-                  .next();
+            PollMessageQueueListener listener = iter.next();
             listener.itemAdded(this);
          }
       }

@@ -146,7 +146,7 @@ public class BuddyListService
     private synchronized void sendFailure() {
         Iterator<BuddyListListener> it = listeners.iterator();
         while ( it.hasNext() ) {
-            BuddyListListener listener = (BuddyListListener) it.next();
+            BuddyListListener listener = it.next();
             listener.buddyListRetrieveFailed(error);
         }
         listeners.clear();
@@ -188,7 +188,7 @@ public class BuddyListService
         
         Iterator<BuddyListListener> it = listeners.iterator();
         while ( it.hasNext() ) {
-            BuddyListListener listener = (BuddyListListener) it.next();
+            BuddyListListener listener = it.next();
             listener.buddyListRetrieved(buddyList);
         }
         listeners.clear();

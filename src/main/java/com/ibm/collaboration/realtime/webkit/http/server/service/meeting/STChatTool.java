@@ -436,7 +436,7 @@ if(logger.isLoggable(Level.FINER))
   // a frame.
   if (evt.getDataType() != MSG_BA_TYPE) return;
   
-  byteArrayReceived(evt.getData(), (STUser)evt.getSender());
+  byteArrayReceived(evt.getData(), evt.getSender());
   
 if(logger.isLoggable(Level.FINER))
   logger.exiting(STChatTool.class.getName(), "dataReceived(evt)", evt.getId());  
