@@ -19,6 +19,8 @@ import com.lotus.sametime.places.SectionEvent;
 import com.lotus.sametime.places.SectionListener;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -265,12 +267,18 @@ public class MeetingImpl implements Meeting, ImListener, PlaceListener, SectionL
 
    /**
     * The members present when the local person enters are not new participants: joined reports
-    * them. An invitee who enters has accepted.
+    * them, unless a one-on-one chat moved here, which was joined before and now gets them as
+    * participants. An invitee who enters has accepted.
     */
    public void usersEntered(SectionEvent event) {
       Person[] persons = toPersons(event.getUsers());
       for (int i = 0; i < persons.length; i++) {
          if (persons[i] == session.getLocalPerson()) {
+            if (im != null && persons.length > 1) {
+               List<STUser> present = new ArrayList<STUser>(Arrays.asList(event.getUsers()));
+               present.remove(i);
+               participants(true, present.toArray(new STUser[present.size()]));
+            }
             return;
          }
       }
