@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.webkit.http.server.session;
 
 import com.ibm.collaboration.realtime.webkit.commands.DirectoryInfoCommand;
 import com.ibm.collaboration.realtime.webkit.commands.SametimeError;
+import com.ibm.collaboration.realtime.webkit.http.server.service.ServiceFactory;
 import com.ibm.collaboration.realtime.webkit.http.server.service.directoryinfo.DirectoryInfoListener;
 import com.ibm.collaboration.realtime.webkit.http.server.service.directoryinfo.DirectoryInfoService;
 import com.ibm.collaboration.realtime.webkit.http.servlets.ErrorResponse;
@@ -42,7 +43,7 @@ public class DirectoryInfoHandler extends com.ibm.collaboration.realtime.webkit.
 		String id = pathTokens[1];
 
 		DirectoryInfoService directoryInfoService = (DirectoryInfoService) SessionUtil.getSametimeService(
-				"directoryInfo", session); //$NON-NLS-1$
+				ServiceFactory.DIRECTORY_INFO, session);
 		directoryInfoService.getDirectoryInfo(id, this);
 
 		if (logger.isLoggable(Level.FINER))

@@ -7,6 +7,7 @@ import com.ibm.collaboration.realtime.webkit.commands.SametimeCommand;
 import com.ibm.collaboration.realtime.webkit.commands.SametimeError;
 import com.ibm.collaboration.realtime.webkit.commands.SendChatCommand;
 import com.ibm.collaboration.realtime.webkit.commands.StartChatCommand;
+import com.ibm.collaboration.realtime.webkit.http.server.service.ServiceFactory;
 import com.ibm.collaboration.realtime.webkit.http.server.service.meeting.ChatEvent;
 import com.ibm.collaboration.realtime.webkit.http.server.service.meeting.ChatMessageListener;
 import com.ibm.collaboration.realtime.webkit.http.server.service.meeting.ChatTool;
@@ -110,7 +111,7 @@ public class STChatHandler extends ChatHandler implements InvitationHandler {
             // Every command after this point relies on it being set.
             synchronized (this) {
                 if (meetingService == null) {
-                    meetingService = (MeetingService)SessionUtil.getSametimeService("meeting", session);
+                    meetingService = (MeetingService)SessionUtil.getSametimeService(ServiceFactory.MEETING, session);
                 }
             }
             String command = pathTokens[1];

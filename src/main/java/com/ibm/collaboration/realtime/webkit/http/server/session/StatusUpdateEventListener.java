@@ -5,6 +5,7 @@ import com.ibm.collaboration.realtime.webkit.commands.BuddyListCommand;
 import com.ibm.collaboration.realtime.webkit.commands.MalformedJSONMessageException;
 import com.ibm.collaboration.realtime.webkit.commands.ResolveCommand;
 import com.ibm.collaboration.realtime.webkit.commands.SametimeError;
+import com.ibm.collaboration.realtime.webkit.http.server.service.ServiceFactory;
 import com.ibm.collaboration.realtime.webkit.http.server.service.buddylist.BuddyListListener;
 import com.ibm.collaboration.realtime.webkit.http.server.service.buddylist.BuddyListService;
 import com.ibm.collaboration.realtime.webkit.http.server.service.lookup.Lookup;
@@ -172,7 +173,7 @@ public class StatusUpdateEventListener extends AbstractEventListener implements
 			}
 			if (listenOnBL.booleanValue()) {
 				BuddyListService blService = (BuddyListService) SessionUtil
-						.getSametimeService("buddyList", session);
+						.getSametimeService(ServiceFactory.BUDDYLIST, session);
 				// A buddy list service error is queued and the buddy list is not watched. The
 				// explicit user and group edits below still run.
 				if (blService.getError() != null) {
@@ -406,7 +407,7 @@ public class StatusUpdateEventListener extends AbstractEventListener implements
 		}
 		if (toBeResolved.size() > 0) {
 			LookupService lookupService = (LookupService) SessionUtil
-					.getSametimeService("lookup", session);
+					.getSametimeService(ServiceFactory.LOOKUP, session);
 			final Lookup lookup = lookupService.createUserLookup(true);
 			lookup.addLookupListener(new LookupListener() {
 
