@@ -228,10 +228,8 @@ public class LoginHandler extends com.ibm.collaboration.realtime.webkit.http.ses
         AuthImpl auth = new AuthImpl(userid, passwd, token, host, null);
 
         if (port != null) {
-                int portNum;
 				try {
-					portNum = Integer.parseInt(port);
-	                auth.setPort(new Integer(portNum));
+	                auth.setPort(Integer.valueOf(port));
 				} catch (NumberFormatException e) {
 					if (logger.isLoggable(Level.SEVERE))
 						logger.log(Level.SEVERE, "Invalid port number specified", e); //$NON-NLS-1$

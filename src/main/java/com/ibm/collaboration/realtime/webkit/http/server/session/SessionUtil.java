@@ -180,7 +180,7 @@ public class SessionUtil {
 				Listener listener = listenersArray[i];
 				// The factory key is the listener name plus a suffix, e.g. "chat" becomes
 				// "chat.eventlistener".
-				String listenerName = listener.getName() + "." + "eventlistener";
+				String listenerName = listener.getName() + ".eventlistener";
 	
 				SametimeEventListener sametimeEventListener;
 				try {

@@ -38,7 +38,7 @@ public class BuddyListService
     /**
      * Storage key of the attribute that holds the buddy list XML.
      */
-    public static final int STORAGE_KEY_BL = 0x0002001;
+    public static final int STORAGE_KEY_BL = 0x2001;
     
     private BLService blService;
 	private StorageService storageService;
