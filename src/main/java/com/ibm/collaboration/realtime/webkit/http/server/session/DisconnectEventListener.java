@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 /**
  * DisconnectEventListener is a listener for the disconnect
  * event after a login (i.e. it listens for a disconnect).
- * It will then notify the RequestQueue.
+ * It will then queue a disconnect message for the page.
  *
  */
 public class DisconnectEventListener extends AbstractEventListener

@@ -139,7 +139,7 @@ public class HTMLUtil {
 	 */
 	public static String filterActiveContent(String html) {
 		if (logger.isLoggable(Level.FINER))
-			logger.entering(HTMLUtil.class.getName(), "filterHTMLContent(text)", html); //$NON-NLS-1$
+			logger.entering(HTMLUtil.class.getName(), "filterActiveContent(html)", html); //$NON-NLS-1$
 		html = html.replaceAll("(?i)<script", "&lt;script"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		html = html.replaceAll("(?i)</script", "&lt;/script"); //$NON-NLS-1$ //$NON-NLS-2$

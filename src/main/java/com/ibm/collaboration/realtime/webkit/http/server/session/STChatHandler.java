@@ -310,7 +310,7 @@ public class STChatHandler extends ChatHandler implements InvitationHandler {
      */
     private void handleStartChat(HttpServletRequest request, HttpServletResponse response, String conversationId, String [] inviteList, String inviteTopic) {
         if (logger.isLoggable(Level.FINER)) {
-            logger.entering(STChatHandler.class.getName(), "handleStartChat(request, response, conversationId, partnerId)", new Object [] {conversationId, Arrays.asList(inviteList)});
+            logger.entering(STChatHandler.class.getName(), "handleStartChat(request, response, conversationId, inviteList)", new Object [] {conversationId, Arrays.asList(inviteList)});
         }
 
         Meeting meeting = null;
@@ -369,7 +369,7 @@ public class STChatHandler extends ChatHandler implements InvitationHandler {
         }
         
         if (logger.isLoggable(Level.FINER)) {
-            logger.exiting(STChatHandler.class.getName(), "handleStartChat(request, response, conversationId, partnerId)", new Object [] {conversationId, Arrays.asList(inviteList)});
+            logger.exiting(STChatHandler.class.getName(), "handleStartChat(request, response, conversationId, inviteList)", new Object [] {conversationId, Arrays.asList(inviteList)});
         }
     }
 

@@ -325,7 +325,7 @@ public class StatusUpdateEventListener extends AbstractEventListener implements
 	private void findStatusAndAddToLocationService(STUser user) {
 		if (logger.isLoggable(Level.FINER)) {
 			logger.entering(StatusUpdateEventListener.class.getName(),
-					"findAndUpdateStatus(user) User = "
+					"findStatusAndAddToLocationService(user) User = "
 							+ session.getLocalPerson(), user);
 		}
 
@@ -344,7 +344,7 @@ public class StatusUpdateEventListener extends AbstractEventListener implements
 
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(StatusUpdateEventListener.class.getName(),
-					"findAndUpdateStatus(user) User = "
+					"findStatusAndAddToLocationService(user) User = "
 							+ session.getLocalPerson(), user);
 		}
 	}

@@ -59,7 +59,7 @@ public class PollMessageQueue extends AbstractPollMessageQueue {
    public void insertMessage(String messageType, JSONIsable obj) {
       if (logger.isLoggable(Level.FINER)) {
          logger.entering(PollMessageQueue.class.getName(),
-               "insert(messageType, obj)", new Object[] {
+               "insertMessage(messageType, obj)", new Object[] {
                      messageType, obj });
       }
       // obj must not be null. It is dereferenced here, before the private overload gets to do its
@@ -67,7 +67,7 @@ public class PollMessageQueue extends AbstractPollMessageQueue {
       insertMessage(messageType, obj.getJSONObject());
       if (logger.isLoggable(Level.FINER)) {
          logger.exiting(PollMessageQueue.class.getName(),
-               "insert(messageType, obj)", new Object[] {
+               "insertMessage(messageType, obj)", new Object[] {
                      messageType, obj });
       }
    }
@@ -101,7 +101,7 @@ public class PollMessageQueue extends AbstractPollMessageQueue {
          json.put("messageType", messageType);
          json.put("message", jsonObject);
          if (logger.isLoggable(Level.FINEST)) {
-            logger.finest("Insering into queue = " + json);
+            logger.finest("Inserting into queue = " + json);
          }
          // The entry is added before the listeners are notified, so a listener that drains the
          // queue in itemAdded sees it.

@@ -31,10 +31,6 @@ import java.util.logging.Logger;
  */
 public class STChatTool extends CollaborationTool implements ChatTool, ImListener, MyMsgListener, PlaceListener, SectionListener, UserInPlaceListener
 {
-    /**
-     * Typing notifications travel through the Im while isSessionBased is false, and through the
-     * Place once setPlace has run; nothing shown sets the flag back to false.
-     */
     private static final Logger logger = Logger.getLogger(STChatTool.class.getName());
 
   /**
@@ -48,7 +44,9 @@ public class STChatTool extends CollaborationTool implements ChatTool, ImListene
   protected com.lotus.sametime.places.Place place;
   
   /**
-   * Indicates whether notification must send to the IM or a Place
+   * Indicates whether notification must send to the IM or a Place: typing notifications travel
+   * through the Im while it is false, and through the Place once setPlace has run; nothing sets it
+   * back to false.
    */
   protected boolean isSessionBased = false;
 
